@@ -1,0 +1,12 @@
+// Stand-in for the Weixin SDK and the Weixin app behind it, which no registry serves: only the
+// members this project calls.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
