@@ -1,0 +1,21 @@
+package me.solraren.cordova.leanpush;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The app's Application. Keeps the application context for code that has no context of its own.
+ */
+public class LeanApplication extends Application {
+    private static Context context;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+}
