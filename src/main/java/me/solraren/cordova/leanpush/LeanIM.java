@@ -87,8 +87,8 @@ public class LeanIM extends CordovaPlugin {
             final String clientid = args.getString(0);
             openWithClientId(clientid, callbackContext);
         } else if (action.equals(ACTION_ONMESSAGERECEIVED)) {
-            final String payload = args.getString(0);
-            onMessageReceived(payload, callbackContext);
+            final String cb = args.getString(0);
+            onMessageReceived(cb, callbackContext);
         } else if (action.equals(ACTION_QUERYMESSAGESWITHLIMIT)) {
             final String conversationId = args.getString(0);
             queryMessagesWithLimit(conversationId, callbackContext);
@@ -135,9 +135,9 @@ public class LeanIM extends CordovaPlugin {
     /**
      * callback goes into the URL unescaped, so it must be a plain global JS function name.
      */
-    private static 	void send(String x) {
+    private static void send(String json) {
         // escape for embedding in a single-quoted JS string literal inside a javascript: URL
-        String escaped = escapeForJsUrlString(x);
+        String escaped = escapeForJsUrlString(json);
         mWebView.loadUrl("javascript:"+callback+"('" + escaped + "');");
     }
 
@@ -165,9 +165,9 @@ public class LeanIM extends CordovaPlugin {
      * The string is dropped without notice until initialize has set the web view and
      * onMessageReceived has set the callback.
      */
-    public static void sendJsonString(String x) {
+    public static void sendJsonString(String json) {
         if(mWebView!=null&&callback!=null) {
-            send(x);
+            send(json);
         }
     }
 
